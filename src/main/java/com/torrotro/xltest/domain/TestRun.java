@@ -13,7 +13,6 @@ public class TestRun {
     private final List<Event> events;
 
     public TestRun(List<Event> events) {
-        // A timestamp may come as a Long or an Integer, so it is compared as a Number.
         this.events = new ArrayList<>(events);
         this.events.sort(Comparator.comparingLong(e -> e.<Number>get(Event.TIMESTAMP).longValue()));
     }

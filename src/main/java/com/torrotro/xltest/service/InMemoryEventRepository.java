@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The plainest working event store: events kept in memory, in insertion order. A query is one or
- * more terms key:value joined by " AND "; an event matches when, for every term, String.valueOf of
- * its property key equals value (everything after the term's first ':'). The empty query matches all.
+ * Events kept in memory, in insertion order. A query is terms key:value joined by " AND " (value:
+ * all after the first ':'); an event matches when each String.valueOf(property key) equals value.
+ * The empty query matches all.
  */
 public class InMemoryEventRepository implements EventRepository {
 
@@ -21,18 +21,13 @@ public class InMemoryEventRepository implements EventRepository {
 
     @Override
     public List<Event> query(String query) {
-        List<String[]> terms = new ArrayList<>();
-        if (!query.isEmpty()) {
-            for (String term : query.split(" AND ")) {
-                int colon = term.indexOf(':');
-                if (colon < 0) throw new IllegalArgumentException("Malformed query term, no ':' in: " + term);
-                terms.add(new String[]{term.substring(0, colon), term.substring(colon + 1)});
-            }
+        List<Event> result = new ArrayList<>(events);
+        if (query.isEmpty()) return result;
+        for (String term : query.split(" AND ")) {
+            int colon = term.indexOf(':');
+            if (colon < 0) throw new IllegalArgumentException("Malformed query term, no ':' in: " + term);
+            result.removeIf(event -> !term.substring(colon + 1).equals(String.valueOf(event.getProperties().get(term.substring(0, colon)))));
         }
-        List<Event> result = new ArrayList<>();
-        for (Event event : events)
-            if (terms.stream().allMatch(t -> t[1].equals(String.valueOf(event.getProperties().get(t[0])))))
-                result.add(event);
         return result;
     }
 }

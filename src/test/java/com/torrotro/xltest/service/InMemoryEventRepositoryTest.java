@@ -7,28 +7,22 @@ import java.util.List;
 import java.util.UUID;
 
 import static com.torrotro.xltest.domain.Event.props;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class InMemoryEventRepositoryTest {
 
     @Test
     public void queriesMatchEveryTermOnThePrintedValue() {
-        InMemoryEventRepository repository = new InMemoryEventRepository();
-        UUID one = UUID.randomUUID();
-        Event started = new Event(one, Event.EXECUTION_STARTED, props());
-        Event result = new Event(one, Event.FUNCTIONAL_RESULT, props("timestamp", 7L));
-        Event other = new Event(UUID.randomUUID(), Event.FUNCTIONAL_RESULT, props());
-        repository.insert(started);
-        repository.insert(result);
-        repository.insert(other);
+        var store = new InMemoryEventRepository();
+        UUID id = UUID.randomUUID();
+        List<Event> events = List.of(new Event(id, "start", props()), new Event(id, "result", props("timestamp", 7L)),
+                new Event(UUID.randomUUID(), "result", props()));
+        events.forEach(store::insert);
 
-        assertEquals(List.of(result), repository.query("runId:" + one + " AND timestamp:7"));
-        assertEquals(List.of(started, result, other), repository.query(""));
-        assertTrue(repository.query("type:importStarted").isEmpty());
-        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
-                () -> repository.query("type:x AND broken"));
+        assertEquals(events.subList(1, 2), store.query("runId:" + id + " AND timestamp:7"));
+        assertEquals(events, store.query(""));
+        assertEquals(List.of(), store.query("type:none"));
+        Exception e = assertThrows(IllegalArgumentException.class, () -> store.query("type:x AND broken"));
         assertTrue(e.getMessage().contains("broken"));
     }
 }
