@@ -21,8 +21,8 @@ public class TestRunsRepositoryImplTest {
     private UUID run(String specification, long start) {
         UUID id = UUID.randomUUID();
         store.insert(new Event(id, "result", props("timestamp", start + 5, "test", "t1", "ok", start > 150)));
-        store.insert(new Event(id, "start", props("timestamp", (int) start, Event.TEST_SPECIFICATION, specification)));
-        store.insert(new Event(id, "result", props("timestamp", start + 6, "test", "t2")));
+        store.insert(new Event(id, "start", props("timestamp", (int) start, Event.TEST_SPECIFICATION, specification, "ok", start > 150)));
+        store.insert(new Event(id, "result", props("timestamp", start + 6, "test", "t2", "ok", start > 150)));
         return id;
     }
 
@@ -64,17 +64,17 @@ public class TestRunsRepositoryImplTest {
 
     @Test
     public void findsEventsBetweenTimesAndCorrespondingOnesInOlderRuns() {
-        assertEquals(List.of(105L, 155L, 205L), times(repository.getEventsBetween(105, 206, Map.of("test", "t1"))));
+        assertEquals(List.of(155L, 205L), times(repository.getEventsBetween(155, 205, Map.of("test", "t1"))));
         assertEquals(List.of(205L, 105L), times(repository.getCorrespondingEventsFromOlderRuns(last, last.getEvents().get(1), 5, "test", "type")));
     }
 
     @Test
     public void groupsEventsAcrossRuns() {
-        var firstTest = repository.getEventsFromRunsAsMapGroupedBy("test", 1, List.of(last, repository.getTestRun(c)));
+        var firstTest = repository.getEventsFromRunsAsMapGroupedBy("test", 1, repository.getPreviousRunsIncludingThisOne(last, 2), "ok", "true");
         assertEquals("[t1]", firstTest.keySet().toString());
         assertEquals(List.of(305L, 205L), times(firstTest.get("t1")));
-        var loginStarts = repository.getEventsFromRunsAsMapGroupedBy("start", List.copyOf(repository.getAllTestRuns()), Event.TEST_SPECIFICATION, "login");
-        assertEquals(List.of(a, c, d).toString(), loginStarts.keySet().toString());
-        assertEquals(List.of(200), times(loginStarts.get(c + "")));
+        var starts = repository.getEventsFromRunsAsMapGroupedBy("start", List.copyOf(repository.getAllTestRuns()));
+        assertEquals(List.of(a, b, c, d).toString(), starts.keySet().toString());
+        assertEquals(List.of(200), times(starts.get(c + "")));
     }
 }
