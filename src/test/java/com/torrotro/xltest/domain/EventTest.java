@@ -22,7 +22,7 @@ public class EventTest {
     }
 
     @Test
-    public void testRunIdAcceptsUuidOrItsString() {
+    public void testRunIdTakesAUuidAndRejectsGarbage() {
         assertEquals(id, new Event(props("runId", id)).getTestRunId());
         assertThrows(IllegalArgumentException.class, () -> new Event(props("runId", "nope")).getTestRunId());
     }
