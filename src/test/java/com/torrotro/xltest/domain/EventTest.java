@@ -22,8 +22,9 @@ public class EventTest {
     }
 
     @Test
-    public void testRunIdTakesAUuidAndRejectsGarbage() {
+    public void testRunIdAcceptsUuidOrItsString() {
         assertEquals(id, new Event(props("runId", id)).getTestRunId());
+        assertEquals(id, new Event(props("runId", id + "")).getTestRunId());
         assertThrows(IllegalArgumentException.class, () -> new Event(props("runId", "nope")).getTestRunId());
     }
 

@@ -17,7 +17,7 @@ public class TestRunsRepositoryImplTest {
     private final UUID a = run("login", 100), b = run("other", 150), d = run("login", 300), c = run("login", 200);
     private final TestRun last = repository.getTestRun(d);
 
-    // The start comes second, with an Integer timestamp: a run sorts its events.
+    // The start comes second, its timestamp an Integer: a run sorts its events.
     private UUID run(String specification, long start) {
         UUID id = UUID.randomUUID();
         store.insert(new Event(id, "result", props("timestamp", start + 5, "test", "t1", "ok", start > 150)));
