@@ -130,8 +130,7 @@ public class Event implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = properties.hashCode();
-        return result;
+        return properties.hashCode();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class Event implements Serializable {
         try {
             return UUID.fromString(testRunId.toString());
         } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException("Event malformed, no valid runId: " + this.toString());
+            throw new IllegalArgumentException("Event malformed, no valid runId: " + this);
         }
     }
 
