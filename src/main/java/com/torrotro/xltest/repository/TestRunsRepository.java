@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public interface TestRunsRepository {
 
-    TestRun getTestRun(String test);
+    TestRun getTestRun(String testRunId);
 
     @SuppressWarnings("unused")
     TestRun getTestRun(UUID testRunId);
@@ -40,7 +40,7 @@ public interface TestRunsRepository {
 
     List<TestRun> getPreviousRuns(TestRun testRun, int previousRunsCount);
 
-    List<TestRun> getLaterRuns(TestRun testRun, int laterFilesCount);
+    List<TestRun> getLaterRuns(TestRun testRun, int laterRunsCount);
 
     List<Event> getEventsBetween(long startDate, long endDate, Map<String, Object> filter);
 

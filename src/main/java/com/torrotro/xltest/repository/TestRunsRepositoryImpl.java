@@ -19,8 +19,8 @@ public class TestRunsRepositoryImpl implements TestRunsRepository {
     }
 
     @Override
-    public TestRun getTestRun(String test) {
-        return getTestRunFromEvents(eventRepository.query(Event.RUN_ID + ":" + test));
+    public TestRun getTestRun(String testRunId) {
+        return getTestRunFromEvents(eventRepository.query(Event.RUN_ID + ":" + testRunId));
     }
 
     @Override
@@ -77,9 +77,9 @@ public class TestRunsRepositoryImpl implements TestRunsRepository {
     }
 
     @Override
-    public List<TestRun> getLaterRuns(TestRun testRun, int laterFilesCount) {
+    public List<TestRun> getLaterRuns(TestRun testRun, int laterRunsCount) {
         return getTestRuns(Map.of(Event.TEST_SPECIFICATION, testRun.getTestSpecification()), testRun.getStartTime() + 1, Long.MAX_VALUE)
-                .stream().limit(laterFilesCount).toList();
+                .stream().limit(laterRunsCount).toList();
     }
 
     @Override
