@@ -4,7 +4,7 @@ package com.torrotro.xltest.repository;
  * Unchecked, so repository failures need no throws clause and keep their cause.
  */
 public class XltRepositoryException extends RuntimeException {
-    public XltRepositoryException(String s, Throwable e) {
-        super(s, e);
+    public XltRepositoryException(String message, Throwable cause) {
+        super(message, cause);
     }
 }
